@@ -40,8 +40,9 @@ import java.util.regex.Pattern;
  * Aplikasi Client BUNDA.
  *
  * - Alamat portal disimpan di SharedPreferences di HP. Bila belum ada, dipakai alamat bawaan.
- * - Alamat bisa dibuka langsung dari tautan https (ACTION_VIEW), dari teks
- *   berbagi (ACTION_SEND), atau lewat tombol "Ganti alamat portal".
+ * - Tautan https (ACTION_VIEW) atau teks berbagi (ACTION_SEND) ke host portal dibuka
+ *   langsung. Host lain diisikan ke layar alamat dan baru disimpan setelah pengguna
+ *   menekan "Simpan dan buka". Alamat juga bisa diganti lewat tombol "Ganti alamat portal".
  * - Semua URL selain host portal dibuka di aplikasi lain.
  * - Mendukung cookie login dan unduhan lewat aplikasi lain.
  * - Mendukung mode layar penuh untuk video.
@@ -94,11 +95,11 @@ public class MainActivity extends Activity {
     }
 
     String masuk = alamatDariIntent(getIntent());
-    if (masuk != null) {
-      simpan(asal(masuk));
+    if (masuk != null && asal(masuk).equals(alamat)) {
       bukaWeb(masuk);
     } else {
       bukaWeb(alamat + "/");
+      if (masuk != null) layarAlamat(null, asal(masuk));
     }
   }
 
@@ -106,9 +107,10 @@ public class MainActivity extends Activity {
   protected void onNewIntent(Intent baru) {
     super.onNewIntent(baru);
     String masuk = alamatDariIntent(baru);
-    if (masuk != null) {
-      simpan(asal(masuk));
+    if (masuk != null && asal(masuk).equals(alamat)) {
       bukaWeb(masuk);
+    } else if (masuk != null) {
+      layarAlamat(null, asal(masuk));   // host baru: menunggu pengguna menekan "Simpan dan buka"
     }
   }
 
@@ -144,7 +146,7 @@ public class MainActivity extends Activity {
 
   // ---------- Layar input alamat portal ----------
 
-  private void layarAlamat(String pesan) {
+  private void layarAlamat(String pesan, String isian) {
     hapusLapisan();
     if (web != null) web.setVisibility(View.GONE);
 
@@ -189,7 +191,7 @@ public class MainActivity extends Activity {
     input.setTextColor(NAVY);
     input.setPadding(dp(14), dp(12), dp(14), dp(12));
     input.setBackground(bulat(0xFFFFFFFF, 12, GARIS));
-    if (alamat != null) input.setText(alamat);
+    if (isian != null) input.setText(isian);
     kartu.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     if (pesan != null) {
@@ -212,7 +214,7 @@ public class MainActivity extends Activity {
         if (!hasil.startsWith("http")) hasil = "https://" + hasil;
         Uri u = Uri.parse(hasil);
         if (!"https".equals(u.getScheme()) || u.getHost() == null || !u.getHost().contains(".")) {
-          layarAlamat("Alamat belum benar. Salin persis alamat dari pengelola BUNDA, diawali https://");
+          layarAlamat("Alamat belum benar. Salin persis alamat dari pengelola BUNDA, diawali https://", alamat);
           return;
         }
         simpan(asal(hasil));
@@ -312,7 +314,7 @@ public class MainActivity extends Activity {
         public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest req) {
           Uri u = req.getUrl();
           if ("bunda-app".equals(u.getScheme())) {
-            layarAlamat(null);      // tautan bunda-app: membuka layar alamat portal
+            layarAlamat(null, alamat);      // tautan bunda-app: membuka layar alamat portal
             return true;
           }
           String host = alamat != null ? Uri.parse(alamat).getHost() : null;
@@ -384,7 +386,7 @@ public class MainActivity extends Activity {
     ganti.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        layarAlamat(null);
+        layarAlamat(null, alamat);
       }
     });
 
@@ -403,7 +405,10 @@ public class MainActivity extends Activity {
       cb.onCustomViewHidden();
     }
     web.setVisibility(View.VISIBLE);
-    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    // Layar tetap menyala bila masih di halaman kerjakan.
+    if (web.getUrl() == null || !web.getUrl().contains("/kerjakan/")) {
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
     if (Build.VERSION.SDK_INT >= 26) {
       getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

@@ -118,23 +118,27 @@ public class MainActivityTest {
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
         new Intent(Intent.ACTION_VIEW, Uri.parse("https://try.bunda.id:8443/kelas?x=1"))).setup();
     MainActivity a = c.get();
-    assertEquals("https://try.bunda.id:8443/kelas?x=1", web(a).getLastLoadedUrl());
+    assertEquals(BAWAAN + "/", web(a).getLastLoadedUrl());
+    assertEquals(BAWAAN, alamatTersimpan(a));
+    assertEquals("https://try.bunda.id:8443", cari(a, EditText.class, null).getText().toString());
+    cari(a, TextView.class, "Simpan dan buka").performClick();
+    assertEquals("https://try.bunda.id:8443/", web(a).getLastLoadedUrl());
     assertEquals("https://try.bunda.id:8443", alamatTersimpan(a));
 
-    c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://baru.bunda.id/kerjakan/3")));
-    assertEquals("https://baru.bunda.id/kerjakan/3", web(a).getLastLoadedUrl());
-    assertEquals("https://baru.bunda.id", alamatTersimpan(a));
+    c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://try.bunda.id:8443/kerjakan/3")));
+    assertEquals("https://try.bunda.id:8443/kerjakan/3", web(a).getLastLoadedUrl());
+    assertNull(cari(a, EditText.class, null));
 
     c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://polos.id/")));
     Intent kirim = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Tanpa tautan http://polos.id");
     c.newIntent(kirim);
-    assertEquals("https://baru.bunda.id/kerjakan/3", web(a).getLastLoadedUrl());
-    assertEquals("https://baru.bunda.id", alamatTersimpan(a));
+    assertNull(cari(a, EditText.class, null));
 
     kirim.putExtra(Intent.EXTRA_TEXT, "Portal: \"https://wa.bunda.id/masuk?k=7\" dan https://lain.id");
     c.newIntent(kirim);
-    assertEquals("https://wa.bunda.id/masuk?k=7", web(a).getLastLoadedUrl());
-    assertEquals("https://wa.bunda.id", alamatTersimpan(a));
+    assertEquals("https://wa.bunda.id", cari(a, EditText.class, null).getText().toString());
+    assertEquals("https://try.bunda.id:8443/kerjakan/3", web(a).getLastLoadedUrl());
+    assertEquals("https://try.bunda.id:8443", alamatTersimpan(a));
   }
 
   @Test
