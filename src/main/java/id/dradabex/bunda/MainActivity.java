@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     super.onCreate(simpan);
     getWindow().setStatusBarColor(KEPALA);
     getWindow().setNavigationBarColor(0xFFFFFFFF);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     } else {
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
     if (web.getUrl() == null || !web.getUrl().contains("/kerjakan/")) {
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     } else {
