@@ -318,8 +318,7 @@ public class MainActivity extends Activity {
             return true;
           }
           String host = alamat != null ? Uri.parse(alamat).getHost() : null;
-          String targetHost = u.getHost();
-          if (host != null && host.equals(targetHost)) return false;   // portal: tetap di app
+          if (host != null && host.equals(u.getHost())) return false;   // portal: tetap di app
           try { startActivity(new Intent(Intent.ACTION_VIEW, u)); }
           catch (Exception e) { /* ignore */ }
           return true;
