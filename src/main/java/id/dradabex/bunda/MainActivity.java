@@ -331,12 +331,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-          // Layar tetap menyala selama berada di halaman kerjakan.
-          if (url != null && url.contains("/kerjakan/")) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-          } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-          }
+          layarMenyala(url);
           CookieManager.getInstance().flush();
         }
       });
@@ -404,10 +399,7 @@ public class MainActivity extends Activity {
       cb.onCustomViewHidden();
     }
     web.setVisibility(View.VISIBLE);
-    // Layar tetap menyala bila masih di halaman kerjakan.
-    if (web.getUrl() == null || !web.getUrl().contains("/kerjakan/")) {
-      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
+    layarMenyala(web.getUrl());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -415,6 +407,15 @@ public class MainActivity extends Activity {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+  }
+
+  // Layar tetap menyala selama berada di halaman kerjakan.
+  private void layarMenyala(String url) {
+    if (url != null && url.contains("/kerjakan/")) {
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    } else {
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
   }
 
   @Override
